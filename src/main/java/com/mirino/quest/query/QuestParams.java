@@ -3,7 +3,7 @@ package com.mirino.quest.query;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import app.resources.settings.SettingsStore;
+import common.system.props.SettingsStore;
 
 import com.mirino.quest.QuestActivity;
 

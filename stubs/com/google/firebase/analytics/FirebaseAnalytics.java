@@ -1,0 +1,23 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Firebase Analytics (minified members): one instance per process that keeps the
+ * analytics user id and sends nothing.
+ */
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+    private String userId;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void a(String userId) {
+        this.userId = userId;
+    }
+}
