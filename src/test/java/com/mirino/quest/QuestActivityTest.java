@@ -168,13 +168,19 @@ public class QuestActivityTest {
     assertEquals(List.of("refreshCompanionInfo();", "onLoginCallback('acc-7');", "refreshCompanionInfo();"), page(activity).scripts);
   }
 
-  @Test
-  public void advertisingIdIsFetchedAndStored() throws Exception {
-    QuestActivity activity = launch();
+  /** Waits for the background fetch of the advertising id to store it; gives the preferences. */
+  static SharedPreferences awaitAdvertisingId(QuestActivity activity) throws InterruptedException {
     SharedPreferences preferences = activity.getSharedPreferences("com.mirino.quest", Activity.MODE_PRIVATE);
     for (int i = 0; i < 200 && !preferences.contains("advertising_id"); i++) {
       Thread.sleep(10);
     }
+    return preferences;
+  }
+
+  @Test
+  public void advertisingIdIsFetchedAndStored() throws Exception {
+    QuestActivity activity = launch();
+    SharedPreferences preferences = awaitAdvertisingId(activity);
     assertNotNull(activity.advertisingId);
     assertEquals(activity.advertisingId, preferences.getString("advertising_id", null));
   }
