@@ -19,6 +19,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -153,8 +156,8 @@ public class GmApiBridgeTest {
     activity.debugEnabled = true;
     call(activity, "gmMessageLogcat", "shown");
 
-    assertEquals(1, ShadowLog.getLogsForTag(QuestActivity.class.getName()).stream().filter(l -> l.msg.equals("shown") || l.msg.equals("hidden")).count());
-    assertTrue(ShadowLog.getLogsForTag(QuestActivity.class.getName()).stream().anyMatch(l -> l.msg.equals("shown")));
+    assertEquals(List.of("shown"), ShadowLog.getLogsForTag(QuestActivity.class.getName()).stream()
+        .map(log -> log.msg).filter(msg -> msg.equals("shown") || msg.equals("hidden")).collect(Collectors.toList()));
   }
 
   @Test

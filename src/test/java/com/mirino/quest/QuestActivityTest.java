@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class QuestActivityTest {
   static final String URL = "https://cloud.mirino.com/app_player/get_quest_html";
 
-  /** A failed request of the page; the client's default then reports nothing more. */
+  /** A failed request that is not the main frame's, so that WebViewClient's own handling adds nothing. */
   static final WebResourceRequest SUBRESOURCE = (WebResourceRequest) Proxy.newProxyInstance(
       QuestActivityTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
 
