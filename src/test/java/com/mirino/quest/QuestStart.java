@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -75,10 +76,10 @@ public class QuestStart {
     PageWebView page = Shadow.extract(activity.webView);
     page.posts.forEach(post -> System.out.println("POST " + post));
     ShadowApplication app = shadowOf(activity.getApplication());
-    NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     for (String[] c : calls) {
       page.scripts.clear();
-      int posted = shadowOf(notifications).size();
+      int posted = notifications.size();
       Object result = call(activity, c[0], Arrays.copyOfRange(c, 1, c.length));
       ShadowLooper.idleMainLooper();
       System.out.println(String.join("|", c) + " returned " + result);
@@ -88,7 +89,7 @@ public class QuestStart {
       for (Intent started; (started = app.getNextStartedService()) != null; ) {
         System.out.println("  service " + started.toUri(0));
       }
-      for (Notification n : shadowOf(notifications).getAllNotifications().subList(posted, shadowOf(notifications).size())) {
+      for (Notification n : notifications.getAllNotifications().subList(posted, notifications.size())) {
         System.out.println("  notification on " + n.getChannelId() + ": " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
       }
       page.scripts.forEach(script -> System.out.println("  script " + script));
