@@ -147,10 +147,10 @@ public class QuestActivity extends Activity {
           Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           activity.startActivity(intent);
+          return;
         } catch (Exception e) {
           e.printStackTrace();
         }
-        return;
       }
       Intent intent = new Intent(Intent.ACTION_MAIN);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,8 +237,8 @@ public class QuestActivity extends Activity {
   private void showNotification(String title, String description, String icon) {
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // Current time in seconds serves as a unique notification id
-    int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+    // Current time in milliseconds serves as a unique notification id
+    int notificationId = (int) (new Date().getTime() % Integer.MAX_VALUE);
     int importance = 0;
     if (Build.VERSION.SDK_INT >= 24) {
       importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -300,6 +300,16 @@ public class QuestActivity extends Activity {
       }
     }
 
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      if (Uri.parse(QuestActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
+        return false;
+      }
+      openGuestUrl2(url);
+      return true;
+    }
+
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
@@ -314,6 +324,9 @@ public class QuestActivity extends Activity {
       super.onReceivedError(view, request, error);
       if (debugEnabled) {
         Log.d(TAG, "onReceivedError() called with: view = [" + view + "], request = [" + request + "], error = [" + error + "]");
+      }
+      if (!request.isForMainFrame()) {
+        return;
       }
       swipeRefresh.setVisibility(View.GONE);
       swipeRefresh.setRefreshing(false);
@@ -429,11 +442,11 @@ public class QuestActivity extends Activity {
 
   private void openGoogleSearch(String query) {
     try {
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + query));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query)));
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     } catch (ActivityNotFoundException anfe2) {
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + query + "&c=apps"));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + Uri.encode(query) + "&c=apps"));
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     }

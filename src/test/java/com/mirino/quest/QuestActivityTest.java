@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,9 +39,16 @@ import org.robolectric.util.ReflectionHelpers;
 public class QuestActivityTest {
   static final String URL = "https://cloud.mirino.com/app_player/get_quest_html";
 
-  /** A failed request that is not the main frame's, so that WebViewClient's own handling adds nothing. */
-  static final WebResourceRequest SUBRESOURCE = (WebResourceRequest) Proxy.newProxyInstance(
-      QuestActivityTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+  /** A request of the page (main frame) or of one of its sub-resources, and the error it failed with. */
+  static WebResourceRequest request(boolean mainFrame) {
+    return (WebResourceRequest) Proxy.newProxyInstance(QuestActivityTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+        (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(URL) : mainFrame);
+  }
+
+  static final WebResourceError OFFLINE = new WebResourceError() {
+    @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+    @Override public CharSequence getDescription() { return "offline"; }
+  };
 
   static ActivityController<QuestActivity> launch(Intent intent) {
     return Robolectric.buildActivity(QuestActivity.class, intent).setup();
@@ -85,7 +95,7 @@ public class QuestActivityTest {
   }
 
   @Test
-  public void pageStateFollowsFinishedLoadAndError() {
+  public void pageStateFollowsFinishedLoadAndErrorAndOtherSitesLeaveThePage() {
     QuestActivity activity = launch();
     QuestActivity.QuestWebClient client = activity.new QuestWebClient();
     page(activity).progress = 50;
@@ -99,7 +109,12 @@ public class QuestActivityTest {
     assertEquals(View.GONE, activity.progressLayout.getVisibility());
     assertEquals(View.GONE, activity.noInternetLayout.getVisibility());
 
-    client.onReceivedError(activity.webView, SUBRESOURCE, null);
+    client.onReceivedError(activity.webView, request(false), OFFLINE);
+    assertEquals(View.VISIBLE, activity.swipeRefresh.getVisibility());
+    assertFalse(client.shouldOverrideUrlLoading(activity.webView, URL + "?page=2"));
+    assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://example.com/elsewhere"));
+
+    client.onReceivedError(activity.webView, request(true), OFFLINE);
     assertEquals(View.VISIBLE, activity.noInternetLayout.getVisibility());
     assertEquals(View.GONE, activity.swipeRefresh.getVisibility());
     client.onPageFinished(activity.webView, URL);
@@ -109,7 +124,7 @@ public class QuestActivityTest {
   @Test
   public void reloadButtonBouncesAndPostsFreshData() {
     QuestActivity activity = launch();
-    activity.new QuestWebClient().onReceivedError(activity.webView, SUBRESOURCE, null);
+    activity.new QuestWebClient().onReceivedError(activity.webView, request(true), OFFLINE);
     ShadowSystemProperties.override("bst.guid", "g-2");
     activity.reloadButton.performClick();
 

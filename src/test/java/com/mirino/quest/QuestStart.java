@@ -79,7 +79,7 @@ public class QuestStart {
     ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     for (String[] c : calls) {
       page.scripts.clear();
-      int posted = notifications.size();
+      List<Notification> posted = notifications.getAllNotifications();
       Object result = call(activity, c[0], Arrays.copyOfRange(c, 1, c.length));
       ShadowLooper.idleMainLooper();
       System.out.println(String.join("|", c) + " returned " + result);
@@ -89,8 +89,10 @@ public class QuestStart {
       for (Intent started; (started = app.getNextStartedService()) != null; ) {
         System.out.println("  service " + started.toUri(0));
       }
-      for (Notification n : notifications.getAllNotifications().subList(posted, notifications.size())) {
-        System.out.println("  notification on " + n.getChannelId() + ": " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+      for (Notification n : notifications.getAllNotifications()) {
+        if (!posted.contains(n)) {
+          System.out.println("  notification on " + n.getChannelId() + ": " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        }
       }
       page.scripts.forEach(script -> System.out.println("  script " + script));
       if (activity.isFinishing()) {
