@@ -1,6 +1,7 @@
 package com.mirino.quest;
 
 import static com.mirino.quest.QuestStart.call;
+import static com.mirino.quest.QuestStart.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,7 +146,7 @@ public class GmApiBridgeTest {
     ShadowSystemProperties.override("bst.bluestacks_account_id", "acc-7");
     call(activity, "gmLoginGoogleAccount");
     ShadowLooper.idleMainLooper();
-    assertTrue(QuestActivityTest.page(activity).scripts.contains("onLoginCallback('acc-7');"));
+    assertTrue(page(activity).scripts.contains("onLoginCallback('acc-7');"));
     assertFalse(activity.shouldSendLogin);
     assertNull(app.getNextStartedActivity());
   }

@@ -1,5 +1,6 @@
 package com.mirino.quest;
 
+import static com.mirino.quest.QuestStart.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -56,10 +56,6 @@ public class QuestActivityTest {
 
   static QuestActivity launch() {
     return launch(new Intent()).get();
-  }
-
-  static PageWebView page(QuestActivity activity) {
-    return Shadow.extract(activity.webView);
   }
 
   @Test

@@ -42,9 +42,13 @@ public class QuestStart {
     System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
+  static PageWebView page(QuestActivity activity) {
+    return Shadow.extract(activity.webView);
+  }
+
   /** Calls the bridge object that the activity registered as gmApi, as the page does. */
   static Object call(QuestActivity activity, String name, String... args) throws Exception {
-    Object bridge = ((PageWebView) Shadow.extract(activity.webView)).getJavascriptInterface("gmApi");
+    Object bridge = page(activity).getJavascriptInterface("gmApi");
     Class<?>[] types = new Class<?>[args.length];
     Arrays.fill(types, String.class);
     Method method = bridge.getClass().getMethod(name, types);
@@ -73,7 +77,7 @@ public class QuestStart {
     device.forEach((key, value) -> ShadowSystemProperties.override((String) key, (String) value));
 
     QuestActivity activity = Robolectric.buildActivity(QuestActivity.class, intent).setup().get();
-    PageWebView page = Shadow.extract(activity.webView);
+    PageWebView page = page(activity);
     page.posts.forEach(post -> System.out.println("POST " + post));
     ShadowApplication app = shadowOf(activity.getApplication());
     ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
