@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import common.system.props.SettingsStore;
@@ -494,7 +495,7 @@ public class QuestActivity extends Activity {
     swipeRefresh = findViewById(R.id.swipeRefreshWidget);
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-      mainLayout.setBackground(a.d.d.a_2.c(this, R.drawable.background_port));
+      mainLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.background_port));
     }
 
     configureWebView();
