@@ -47,6 +47,9 @@ import common.system.props.SettingsStore;
 
 import com.mirino.quest.query.QuestParams;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
@@ -80,14 +83,14 @@ public class QuestActivity extends Activity {
   void fetchAdvertisingId() {
     AsyncTask.execute(() -> {
       try {
-        b.b.a.b.a.a.a_2.a_3 adInfo = b.b.a.b.a.a.a_2.a(QuestActivity.this);
-        advertisingId = adInfo != null ? adInfo.a() : null;
+        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(QuestActivity.this);
+        advertisingId = adInfo != null ? adInfo.getId() : null;
         Log.d(TAG, "mAdvertisingId : " + advertisingId);
         if (advertisingId == null || advertisingId.isEmpty()) {
           return;
         }
         getSharedPreferences("com.mirino.quest", Activity.MODE_PRIVATE).edit().putString("advertising_id", advertisingId).apply();
-      } catch (IOException | b.b.a.b.c.h | b.b.a.b.c.g e) {
+      } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
         e.printStackTrace();
       }
     });
