@@ -3,7 +3,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase Analytics (minified members): one instance per process that keeps the
+ * Stand-in for Firebase Analytics: one instance per process that keeps the
  * analytics user id and sends nothing.
  */
 public class FirebaseAnalytics {
@@ -17,7 +17,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 }

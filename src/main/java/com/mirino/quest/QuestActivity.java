@@ -524,7 +524,7 @@ public class QuestActivity extends Activity {
     });
 
     analytics = FirebaseAnalytics.getInstance(this);
-    analytics.a(QuestParams.getGuid(this));
+    analytics.setUserId(QuestParams.getGuid(this));
 
   }
 
