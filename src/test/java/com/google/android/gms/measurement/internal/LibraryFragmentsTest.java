@@ -9,7 +9,7 @@ import b.b.a.b.e.d.hd;
 import b.b.a.b.e.d.w2;
 
 import com.google.android.gms.measurement.a.a_2;
-import com.google.firebase.h;
+import com.google.firebase.FirebaseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public class LibraryFragmentsTest {
 
   @Test
   public void firebaseExceptionRefusesAnEmptyDetailMessage() {
-    assertEquals("bad", new h("bad").getMessage());
-    assertEquals("Detail message must not be empty", assertThrows(IllegalArgumentException.class, () -> new h("")).getMessage());
+    assertEquals("bad", new FirebaseException("bad").getMessage());
+    assertEquals("Detail message must not be empty", assertThrows(IllegalArgumentException.class, () -> new FirebaseException("")).getMessage());
   }
 
   @Test
