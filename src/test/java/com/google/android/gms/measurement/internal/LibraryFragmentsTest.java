@@ -8,7 +8,7 @@ import android.os.Bundle;
 import b.b.a.b.e.d.hd;
 import b.b.a.b.e.d.w2;
 
-import com.google.android.gms.measurement.a.a_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.FirebaseException;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class LibraryFragmentsTest {
   @Test
   public void measurementWrapperForwardsItsCalls() {
     List<Object> calls = new ArrayList<>();
-    a_2 measurement = new a_2(new w2() {
+    AppMeasurementSdk measurement = new AppMeasurementSdk(new w2() {
       @Override
       public void a(c6 listener) {
         calls.add(listener);
@@ -38,12 +38,12 @@ public class LibraryFragmentsTest {
         calls.add(enabled);
       }
     });
-    a_2.a_3 listener = new a_2.a_3() {
+    AppMeasurementSdk.OnEventListener listener = new AppMeasurementSdk.OnEventListener() {
     };
     Bundle value = new Bundle();
-    measurement.a(listener);
-    measurement.a("quest", "open", value);
-    measurement.a(false);
+    measurement.registerOnMeasurementEventListener(listener);
+    measurement.logEvent("quest", "open", value);
+    measurement.setMeasurementEnabled(false);
 
     assertEquals(List.of(listener, "quest/open", value, false), calls);
   }
