@@ -13,8 +13,6 @@ final class l1 implements b3 {
 
     @Override
     public final Object zza() {
-        // Returns hd.c() directly, not a value read from flag.
-        d3<Long> flag = f3.b_4;
         return hd.c();
     }
 }
