@@ -218,7 +218,7 @@ public class QuestActivity extends Activity {
       if (activity.debugEnabled) {
         Log.d(TAG, "openGuestUrl() called with: url = [" + url + "]");
       }
-      activity.openGuestUrl2(url);
+      activity.openGuestUrl(url);
     }
 
     @JavascriptInterface
@@ -310,7 +310,7 @@ public class QuestActivity extends Activity {
       if (Uri.parse(QuestActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
         return false;
       }
-      openGuestUrl2(url);
+      openGuestUrl(url);
       return true;
     }
 
@@ -437,7 +437,7 @@ public class QuestActivity extends Activity {
     webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
   }
 
-  private void openGuestUrl2(String url) {
+  private void openGuestUrl(String url) {
     Intent intentChooseDefault = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     if (intentChooseDefault.resolveActivity(getPackageManager()) != null) {
       startActivity(intentChooseDefault);
