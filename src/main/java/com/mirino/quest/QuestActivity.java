@@ -243,11 +243,11 @@ public class QuestActivity extends Activity {
 
     // Current time in milliseconds serves as a unique notification id
     int notificationId = (int) (new Date().getTime() % Integer.MAX_VALUE);
-    int importance = 0;
-    if (Build.VERSION.SDK_INT >= 24) {
+    int importance = NotificationManager.IMPORTANCE_NONE;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       importance = NotificationManager.IMPORTANCE_DEFAULT;
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "bs5_quest", importance));
     }
 
