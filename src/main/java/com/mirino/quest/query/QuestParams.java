@@ -12,12 +12,10 @@ import java.nio.charset.StandardCharsets;
 public class QuestParams {
 
     /**
-     * Mask 129 is ApplicationInfo.FLAG_SYSTEM (1) plus FLAG_UPDATED_SYSTEM_APP (128). The result
-     * is true only when neither flag is set, so updated system apps also count as system apps.
+     * True only when neither flag is set, so updated system apps also count as system apps.
      */
     public static boolean hasNoSystemFlags(ApplicationInfo applicationInfo) {
-        int i = applicationInfo.flags;
-        return (i & 129) == 0;
+        return (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0;
     }
 
     public static String getAndroidId(Context context) {
@@ -29,11 +27,11 @@ public class QuestParams {
     }
 
     /**
-     * Unlike the other getters, this reads the app's private SharedPreferences (mode 0) rather
-     * than SettingsStore. It yields "" when the value has never been stored.
+     * Unlike the other getters, this reads the app's private SharedPreferences rather than
+     * SettingsStore. It yields "" when the value has never been stored.
      */
     public static String getQuestWebAppVersion(Context context) {
-        return context.getSharedPreferences("com.mirino.quest", 0).getString("quest_web_app_version", "");
+        return context.getSharedPreferences("com.mirino.quest", Context.MODE_PRIVATE).getString("quest_web_app_version", "");
     }
 
     /**
