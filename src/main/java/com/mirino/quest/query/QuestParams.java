@@ -39,7 +39,7 @@ public class QuestParams {
      * with an empty value, for example "guid=&locale=".
      */
     public static byte[] buildQueryString(QuestActivity questActivity, String queryParams) {
-        String stringBuilder = "oem=" +
+        String queryString = "oem=" +
                 getOem(questActivity) +
                 "&player_version=" +
                 getVersion(questActivity) +
@@ -76,7 +76,7 @@ public class QuestParams {
 
         // The result is encoded as UTF-8 bytes, so non-ASCII setting values take more than one
         // byte each.
-        return stringBuilder.getBytes(StandardCharsets.UTF_8);
+        return queryString.getBytes(StandardCharsets.UTF_8);
     }
 
     public static String getBluestacksAccountId(Context context) {
