@@ -2,6 +2,8 @@ package com.mirino.quest.query;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import android.content.Context;
+
 import com.mirino.quest.QuestActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -21,7 +23,7 @@ public class QuestParamsTest {
     ShadowSystemProperties.override("bst.oem", "mirino");
     ShadowSystemProperties.override("bst.country", "CÔTE");
     ShadowSystemProperties.override("bst.status.session_id", "s9");
-    activity.getSharedPreferences("com.mirino.quest", 0).edit().putString("quest_web_app_version", "3.2").commit();
+    activity.getSharedPreferences("com.mirino.quest", Context.MODE_PRIVATE).edit().putString("quest_web_app_version", "3.2").commit();
 
     assertArrayEquals(("oem=mirino&player_version=&guid=&locale=&bluestacks_account_id=&country=CÔTE&machine_id="
         + "&version_machine_id=&android_id=&android_image=&instance=&campaign_hash=&install_id="
